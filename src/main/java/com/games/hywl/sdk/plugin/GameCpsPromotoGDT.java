@@ -192,7 +192,7 @@ public class GameCpsPromotoGDT {
 				LOG.i("video onVideoComplete");
 				// The JS expose result goes out when playback completes, not on onReward.
 				sendPromotoVideoExposeResult(GameCpsPromotoPlugin.callbackContext);
-				sendPromotoLogResult("video", "finsish",
+				sendPromotoLogResult("video", "finish",
 						GameCpsPromotoPlugin.callbackContext);
 			}
 

@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.games.hywl.sdk.browser.x5webview.GameX5WebView;
+import com.games.hywl.sdk.browser.x5webview.GameX5WebViewClient;
 import com.games.hywl.sdk.util.CommonUtils;
 
 import java.io.File;
@@ -41,7 +43,15 @@ public class GameBaseFactory {
      * @return
      */
     public GameWebView createWebView(HGameCoreType type) {
-        return null;
+        if (type != HGameCoreType.X5_WEB_VIEW) {
+            return null;
+        }
+        // 子类（MicroClientManager）即WebView的delegate
+        GameX5WebView webView = new GameX5WebView(mContext);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUserAgentString(getCustomUserAgent(webView.getSettings().getUserAgentString()));
+        webView.setWebViewClient(new GameX5WebViewClient((GameWebViewDelegate) this));
+        return webView;
     }
 
 
