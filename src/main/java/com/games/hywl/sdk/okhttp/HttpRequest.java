@@ -37,7 +37,7 @@ public class HttpRequest {
      * @param callback
      */
     public static void get(String url, final Callback callback) {
-        Request request = requestBuilder
+        Request request = new Request.Builder()
                 .url(url)
                 .method("GET", null)
                 .build();
@@ -78,7 +78,7 @@ public class HttpRequest {
         RequestBody body = getBody(paramsKv);
         // The headers replace whatever the builder held, so only headerKv goes out with this
         // request.
-        Request request = requestBuilder
+        Request request = new Request.Builder()
                 .url(url)
                 .headers(headers)
                 .post(body)

@@ -449,10 +449,12 @@ public class GameCpsPromotoGDT {
 		LOG.i("promoto video go. " + cpsId + ", " + cpsGameId + ", "
 				+ splashKey + ", " + videoKey + ", " + bannerKey);
 
-		callbackContext.setCallbackName("hdJsConn.jsPromotoVideoExpose");
-		GamePluginResult successResult = new GamePluginResult(
-				GamePluginResult.Status.SUCCESS, "success", "video succ");
-		callbackContext.sendPluginResult(successResult);
+		if (callbackContext != null) {
+			callbackContext.setCallbackName("hdJsConn.jsPromotoVideoExpose");
+			GamePluginResult successResult = new GamePluginResult(
+					GamePluginResult.Status.SUCCESS, "success", "video succ");
+			callbackContext.sendPluginResult(successResult);
+		}
 	}
 
 	public void promotoBannerExpose(String type,
@@ -486,10 +488,12 @@ public class GameCpsPromotoGDT {
 		sendPromotoLogResult("banner", "close", GameCpsPromotoPlugin.callbackContext);
 		sendPromotoLogResult("banner", "finish", GameCpsPromotoPlugin.callbackContext);
 
-		callbackContext.setCallbackName("hdJsConn.jsPromotoBannerClose");
-		GamePluginResult successResult = new GamePluginResult(
-				GamePluginResult.Status.SUCCESS, "success", "banner close succ");
-		callbackContext.sendPluginResult(successResult);
+		if (callbackContext != null) {
+			callbackContext.setCallbackName("hdJsConn.jsPromotoBannerClose");
+			GamePluginResult successResult = new GamePluginResult(
+					GamePluginResult.Status.SUCCESS, "success", "banner close succ");
+			callbackContext.sendPluginResult(successResult);
+		}
 	}
 
 	public void promotoInterstitialAdExpose(String type,

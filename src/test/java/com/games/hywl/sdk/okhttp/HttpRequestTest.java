@@ -1,6 +1,7 @@
 package com.games.hywl.sdk.okhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -24,6 +25,7 @@ public class HttpRequestTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("got"));
         server.enqueue(new MockResponse().setBody("posted"));
+        server.enqueue(new MockResponse().setBody("got again"));
         server.start();
         final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(2);
         Callback callback = new Callback() {
@@ -53,6 +55,10 @@ public class HttpRequestTest {
         assertEquals("POST", post.getMethod());
         assertEquals("t1", post.getHeader("X-Token"));
         assertEquals("name=a%20b", post.getBody().readUtf8());
+
+        HttpRequest.get(server.url("/conf").toString(), callback); // no headers left from the post
+        assertEquals("got again", answers.poll(10, TimeUnit.SECONDS));
+        assertNull(server.takeRequest().getHeader("X-Token"));
         server.shutdown();
     }
 }

@@ -17,6 +17,7 @@ import com.games.hywl.sdk.util.Const;
 import com.games.hywl.sdk.util.MD5Helper;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -225,6 +226,13 @@ public class GameCpsPromotoPluginTest {
         int callbackId = Integer.parseInt(click.substring(click.lastIndexOf(',') + 1, click.length() - 1));
         assertTrue(callbackId > 0);
         assertNotEquals(2, callbackId);
+
+        ((ViewGroup) layer(2).getChildAt(0)).getChildAt(0).performClick(); // the banner's close control
+        idle(Duration.ZERO);
+        assertEquals(0, layer(2).getChildCount());
+        GameCpsPromotoPlugin.execute(activity, "videoExpose", new JSONArray("[\"video\"]"), null);
+        idle(Duration.ZERO);
+        assertEquals("[show, finish, close]", steps("video").toString());
     }
 
     @Test

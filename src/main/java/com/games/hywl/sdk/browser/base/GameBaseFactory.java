@@ -110,6 +110,10 @@ public class GameBaseFactory {
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        writer.close();
+                    } catch (IOException e1) {
+                    }
                 }
 
 
@@ -143,6 +147,7 @@ public class GameBaseFactory {
             while ((count = fileReader.read(buffer)) > 0) {
                 sb.append(buffer, 0, count);
             }
+            fileReader.close();
 
             deviceUuidFile = sb.toString();
 
