@@ -81,7 +81,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 权限请求回调
-        if (requestCode == 64 && PermissionsUtil.isGranted(grantResults)
+        if (requestCode == PermissionsUtil.REQUEST_CODE && PermissionsUtil.isGranted(grantResults)
                 && PermissionsUtil.hasPermission(this, permissions)) {
             PermissionsUtil.permissionsGranted();
         } else {
