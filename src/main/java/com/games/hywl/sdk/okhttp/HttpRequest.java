@@ -101,8 +101,7 @@ public class HttpRequest {
             builder.add(entry.getKey(), entry.getValue());
         }
 
-        Headers headers = builder.build();
-        return headers;
+        return builder.build();
     }
 
     /**
@@ -118,7 +117,6 @@ public class HttpRequest {
         for (Map.Entry<String, String> entry : sEntries) {
             builder.add(entry.getKey(), entry.getValue());
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
 }

@@ -86,7 +86,7 @@ public class GameCpsPromotoGDT {
 	 */
 	public GameCpsPromotoGDT(Activity activity) {
 		this.activity = activity;
-		baseActiviyView = (FrameLayout) activity
+		baseActiviyView = activity
 				.findViewById(2019666);
 	}
 
@@ -585,8 +585,7 @@ public class GameCpsPromotoGDT {
 		String sign = MD5Helper.md5(map, secret);
 		map.put("sign", sign);
 
-		String kvStr = CommonUtils.mapToKvStr(map);
-		return kvStr;
+		return CommonUtils.mapToKvStr(map);
 	}
 
 }

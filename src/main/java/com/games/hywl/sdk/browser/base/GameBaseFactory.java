@@ -73,8 +73,7 @@ public class GameBaseFactory {
             for (int i = 0; i < length; i++) {
                 // Math.random() is below 1, so intR is always below len and charAt never goes out
                 // of range.
-                double dblR = Math.random() * len;
-                int intR = (int) Math.floor(dblR);
+                int intR = (int) Math.floor(Math.random() * len);
                 char c = strTable.charAt(intR);
                 if (('0' <= c) && (c <= '9')) {
                     count++;
