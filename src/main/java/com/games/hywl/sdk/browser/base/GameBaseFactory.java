@@ -66,7 +66,7 @@ public class GameBaseFactory {
         // run 0 to 33.
         String strTable = numberFlag ? "1234567890" : "1234567890abcdefghijkmnpqrstuvwxyz";
         int len = strTable.length();
-        boolean bDone = true;
+        boolean retry = true;
         do {
             retStr = "";
             int count = 0;
@@ -81,11 +81,11 @@ public class GameBaseFactory {
                 retStr += strTable.charAt(intR);
             }
             if (count >= 2) {
-                // A false bDone ends the do-while, so the string is accepted once it has two or
+                // A false retry ends the do-while, so the string is accepted once it has two or
                 // more digits.
-                bDone = false;
+                retry = false;
             }
-        } while (bDone);
+        } while (retry);
 
         return retStr;
     }
@@ -128,17 +128,17 @@ public class GameBaseFactory {
      * 从SD卡恢复deviceUuid
      */
     private static String recoverDeviceUuidFromSD(String savePath) {
-        String deviceUuidFile = null;
+        String deviceUuid = null;
         try {
             String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File file = new File(filePath);
-            File deviceUuid = new File(file, savePath);
+            File deviceUuidFile = new File(file, savePath);
 
-            if (!file.exists() || !deviceUuid.exists()) {
+            if (!file.exists() || !deviceUuidFile.exists()) {
                 return null;
             }
 
-            FileReader fileReader = new FileReader(deviceUuid);
+            FileReader fileReader = new FileReader(deviceUuidFile);
             int count;
             char[] buffer = new char[100];
             StringBuilder sb = new StringBuilder();
@@ -148,13 +148,13 @@ public class GameBaseFactory {
             }
             fileReader.close();
 
-            deviceUuidFile = sb.toString();
+            deviceUuid = sb.toString();
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return deviceUuidFile;
+        return deviceUuid;
     }
 
     /**
